@@ -244,6 +244,7 @@ public class GigListFragment extends ListFragment implements
         Log.d("nk", "Loader created: " + GIGS_URI_MATCHER.toString());
 
         CursorLoader loader;
+        mCallbacks.onLoadStarted();
 
         if (args != null && args.containsKey(SEARCH_TERM)) {
             // Return search results
@@ -277,6 +278,7 @@ public class GigListFragment extends ListFragment implements
         SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) getActivity().findViewById(R.id
                 .swipe_container);
         swipeLayout.setRefreshing(false);
+        mCallbacks.onLoadFinished();
     }
 
     @Override
@@ -301,6 +303,7 @@ public class GigListFragment extends ListFragment implements
         // Show the search field expanded instead of iconified.
         mSearchView.setIconifiedByDefault(false);
         mSearchView.setOnQueryTextListener(this);
+        mSearchView.setOnCloseListener(this);
     }
 
     @SuppressWarnings("RedundantIfStatement")

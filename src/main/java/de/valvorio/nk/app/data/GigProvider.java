@@ -167,7 +167,7 @@ public class GigProvider extends ContentProvider {
                 long _id = db.insert(GigContract.GigEntry.TABLE_NAME, null, contentValues);
                 // db.insert returns -1 on failure, so only a positive row id counts as success.
                 if (_id > 0) {
-                    returnUri = GigContract.GigEntry.buildGigIDUri(_id);
+                    returnUri = GigContract.GigEntry.buildDataIDUri(_id);
                 } else {
                     throw new SQLException("Failed to insert row into " + uri);
                 }
