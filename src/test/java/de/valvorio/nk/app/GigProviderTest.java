@@ -2,15 +2,20 @@ package de.valvorio.nk.app;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.ContentValues;
 import android.net.Uri;
 
+import de.valvorio.nk.app.data.Gig;
 import de.valvorio.nk.app.data.GigContract.GigEntry;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
 
 public class GigProviderTest extends AppBase {
 
@@ -52,6 +57,17 @@ public class GigProviderTest extends AppBase {
         assertEquals(1, mResolver.delete(GigEntry.CONTENT_URI,
                 GigEntry.COLUMN_GIG_ID + " = ?", new String[] {"1"}));
         assertEquals(asList(2L), gigIds(GigEntry.CONTENT_URI));
+    }
+
+    @Test
+    public void gigKeepsFlagsAndTimes() {
+        Gig gig = new Gig("2030-06-21", "22:00", "01:30", "Club", "Bonn", "53111", "A", "info",
+                "1", "0", RuntimeEnvironment.getApplication());
+        assertTrue(gig.cancelled);
+        assertFalse(gig.noNKGig);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        assertEquals("2030-06-21 22:00", format.format(gig.dateBegin));
+        assertEquals("2030-06-22 01:30", format.format(gig.dateEnd));
     }
 
     @Test

@@ -2,6 +2,9 @@ package de.valvorio.nk.app.data;
 
 import android.content.Context;
 
+import de.valvorio.nk.app.util.Util;
+
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -43,5 +46,21 @@ public class Gig {
         // This stays null if the text does not parse, because getDateFromDb logs the failure and
         // returns null.
         this.date = GigContract.getDateFromDb(date);
+        // The flags come as stored, "1" for set.
+        this.cancelled = "1".equals(cancelled);
+        this.noNKGig = "1".equals(noNKGig);
+        if (this.date != null) {
+            Calendar calendar = Util.calendarFromDate(this.date);
+            calendar.set(Calendar.HOUR_OF_DAY, Util.getHours(begin));
+            calendar.set(Calendar.MINUTE, Util.getMinutes(begin));
+            this.dateBegin = calendar.getTime();
+            // An end hour before the begin hour ends on the next day.
+            if (Util.getHours(begin) > Util.getHours(end)) {
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
+            }
+            calendar.set(Calendar.HOUR_OF_DAY, Util.getHours(end));
+            calendar.set(Calendar.MINUTE, Util.getMinutes(end));
+            this.dateEnd = calendar.getTime();
+        }
     }
 }

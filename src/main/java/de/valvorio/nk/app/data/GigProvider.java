@@ -146,6 +146,7 @@ public class GigProvider extends ContentProvider {
     public String getType(Uri uri) {
         switch (sUriMatcher.match(uri)) {
             case GIGS:
+            case SEARCH:
                 return GigContract.GigEntry.CONTENT_TYPE;
             case GIG_ENTRY_ID:
                 return GigContract.GigEntry.CONTENT_ITEM_TYPE;

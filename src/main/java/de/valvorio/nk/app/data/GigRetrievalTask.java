@@ -58,9 +58,8 @@ public class GigRetrievalTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        // MessageFormat applies locale number grouping to {1} and {2}, so values of 1000 or more
-        // appear in the path as "1,000" or similar.
-        String urlString = MessageFormat.format("http://gigs.example/rest.php/v1.0/gigs/latest/{0}/{1}/{2}", GigContract.getDbDateString(mStartDate), mFirstResultIndex, mMaxResultCount);
+        // The numbers go in as plain text, as MessageFormat would group 1000 or more as "1,000".
+        String urlString = MessageFormat.format("http://gigs.example/rest.php/v1.0/gigs/latest/{0}/{1}/{2}", GigContract.getDbDateString(mStartDate), String.valueOf(mFirstResultIndex), String.valueOf(mMaxResultCount));
         HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(urlString);
