@@ -296,14 +296,13 @@ public class GigListFragment extends ListFragment implements
         SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context
                 .SEARCH_SERVICE);
         MenuItem searchItem = menu.findItem(R.id.menu_item_action_search);
-        View searchView = MenuItemCompat.getActionView(searchItem);
-        SearchView mSearchView = (SearchView) searchView;
-        mSearchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity()
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity()
                 .getComponentName()));
         // Show the search field expanded instead of iconified.
-        mSearchView.setIconifiedByDefault(false);
-        mSearchView.setOnQueryTextListener(this);
-        mSearchView.setOnCloseListener(this);
+        searchView.setIconifiedByDefault(false);
+        searchView.setOnQueryTextListener(this);
+        searchView.setOnCloseListener(this);
     }
 
     @SuppressWarnings("RedundantIfStatement")

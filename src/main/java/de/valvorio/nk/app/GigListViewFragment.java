@@ -83,10 +83,9 @@ public class GigListViewFragment extends Fragment implements
             // In two-pane mode, show the detail view in this fragment by
             // adding or replacing the detail fragment using a
             // fragment transaction.
-            int fragmentID = R.id.gig_detail_container;
             getChildFragmentManager().beginTransaction()
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                    .replace(fragmentID, fragment)
+                    .replace(R.id.gig_detail_container, fragment)
                     .commitAllowingStateLoss();
         } else {
             // In single-pane mode, simply start the detail activity

@@ -266,7 +266,6 @@ public class GigProvider extends ContentProvider {
                 getContext().getContentResolver().notifyChange(uri, null);
                 break;
             default:
-                super.bulkInsert(uri, values);
                 returnCount = super.bulkInsert(uri, values);
                 break;
         }
