@@ -71,7 +71,7 @@ public class GigListFragment extends ListFragment implements
     private int mActivatedPosition = ListView.INVALID_POSITION;
     private SwipeRefreshLayout swipeContainer;
     private boolean mLoaded = false;
-    private Callbacks mCallbacks = sGigCallbacks;
+    private Callbacks mCallbacks = sDummyCallbacks;
 
     /**
      * A callback interface that the parent fragment of this fragment must
@@ -99,7 +99,7 @@ public class GigListFragment extends ListFragment implements
      * A dummy implementation of the {@link Callbacks} interface that does
      * nothing. Used only when this fragment is not attached.
      */
-    private static Callbacks sGigCallbacks = new Callbacks() {
+    private static Callbacks sDummyCallbacks = new Callbacks() {
         @Override
         public void onLoadFinished() {
         }
@@ -179,7 +179,7 @@ public class GigListFragment extends ListFragment implements
         super.onDetach();
 
         // Reset the active callbacks interface to the dummy implementation.
-        mCallbacks = sGigCallbacks;
+        mCallbacks = sDummyCallbacks;
     }
 
     @Override
@@ -239,9 +239,9 @@ public class GigListFragment extends ListFragment implements
         String today = GigContract.getDbDateString(new Date());
         String orderBy = "date ASC";
 
-        final Uri GIGS_URI_MATCHER = GigContract.GigEntry.buildStartDateUri(today);
+        final Uri gigsUri = GigContract.GigEntry.buildStartDateUri(today);
 
-        Log.d("nk", "Loader created: " + GIGS_URI_MATCHER.toString());
+        Log.d("nk", "Loader created: " + gigsUri.toString());
 
         CursorLoader loader;
         mCallbacks.onLoadStarted();
@@ -249,11 +249,11 @@ public class GigListFragment extends ListFragment implements
         if (args != null && args.containsKey(SEARCH_TERM)) {
             // Return search results
             String search = args.getString(SEARCH_TERM);
-            loader = new CursorLoader(getActivity(), (GigContract.GigEntry.buildSearchUri(search)),
+            loader = new CursorLoader(getActivity(), GigContract.GigEntry.buildSearchUri(search),
                     GIG_COLUMNS, null, null, orderBy);
         } else {
             // Return gigs which start later than TODAY
-            loader = new CursorLoader(getActivity(), (GIGS_URI_MATCHER),
+            loader = new CursorLoader(getActivity(), gigsUri,
                     GIG_COLUMNS, null, null, orderBy);
         }
         return loader;
